@@ -132,9 +132,9 @@ public class MyNetwork {
 			return false;
 		}
 
-		// split drops trailing empty strings, so "1.2.3.4." still passes. Signs such as "+1" are
+		// The limit -1 keeps trailing empty strings, so "1.2.3.4." fails. Signs such as "+1" are
 		// accepted by parseInt.
-		final String[] addressArray = ipResponce.split("\\.");
+		final String[] addressArray = ipResponce.split("\\.", -1);
 
 		if (addressArray.length != 4) {
 			return false;
