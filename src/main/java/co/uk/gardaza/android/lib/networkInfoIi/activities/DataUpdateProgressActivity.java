@@ -31,7 +31,8 @@ public class DataUpdateProgressActivity extends Activity {
 	private TextView mTvHeader;
 	private TextView mTvProgress;
 	private boolean inForeground = true;
-	private boolean serviceStarted = false;
+	private volatile boolean serviceStarted = false;
+	private volatile boolean destroyed = false;
 
 	private BroadcastReceiver mDownloadProgressReceiver = new BroadcastReceiver() {
 		@Override
@@ -56,15 +57,17 @@ public class DataUpdateProgressActivity extends Activity {
 	};
 
 	/**
-	 * Waits in the background until the download service is running, then marks it as started.
+	 * Waits in the background until the download service is running, then marks it as started; the
+	 * wait also ends when the activity is destroyed, as a short run can end before it is seen.
 	 */
 	private void doDummyThread() {
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Busy-waits on this thread until the service reports running; serviceStarted
-				// stays false until then, so onResume will not close the screen too early.
-				while (!DownloadService.isRunning()){}
+				// Busy-waits on this thread until the service reports running or the activity is
+				// destroyed; serviceStarted stays false until then, so onResume will not close the
+				// screen too early.
+				while (!DownloadService.isRunning() && !destroyed){}
 				serviceStarted = true;
 			}
 		});
@@ -148,6 +151,7 @@ public class DataUpdateProgressActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mDownloadProgressReceiver);
 		super.onDestroy();

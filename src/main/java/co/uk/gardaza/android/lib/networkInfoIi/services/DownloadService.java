@@ -49,7 +49,7 @@ public class DownloadService extends IntentService {
 	 * Static, so callers can poll it without a service instance; set true on entry to
 	 * onHandleIntent and false after the completed broadcast.
 	 */
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 	
 	public static boolean isRunning() {
 		return isRunning;
@@ -92,23 +92,28 @@ public class DownloadService extends IntentService {
 					// one.
 					final int fileLength = connection.getContentLength();
 
-					final InputStream is = new BufferedInputStream(url.openStream());
-					final OutputStream os = new FileOutputStream(to);
+					final InputStream is = new BufferedInputStream(connection.getInputStream());
+					try {
+						final OutputStream os = new FileOutputStream(to);
+						try {
+							final byte data[] = new byte[1024];
 
-					final byte data[] = new byte[1024];
+							long total = 0;
 
-					long total = 0;
-
-					int count;
-					while ((count = is.read(data)) != -1) {
-						total += count;
-						// publishing the progress....
-						sendProgressUpdateBroacast((int) (total * 100 / fileLength), 100, formatProgressHeader(i+1, urlList.size()), description);
-						os.write(data, 0, count);
+							int count;
+							while ((count = is.read(data)) != -1) {
+								total += count;
+								// publishing the progress; 0 while the length is unknown
+								sendProgressUpdateBroacast(fileLength > 0 ? (int) (total * 100 / fileLength) : 0, 100, formatProgressHeader(i+1, urlList.size()), description);
+								os.write(data, 0, count);
+							}
+							os.flush();
+						} finally {
+							os.close();
+						}
+					} finally {
+						is.close();
 					}
-					os.flush();
-					os.close();
-					is.close();
 				} catch (final Exception e) {
 					Log.d(TAG,
 							"^ DLSERVICE: Error downloading '" + from + "' :"

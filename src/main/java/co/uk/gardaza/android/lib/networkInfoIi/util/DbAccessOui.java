@@ -62,6 +62,7 @@ public class DbAccessOui {
 		final String FILENAME_OLD = LOCATION + mContext.getString(R.string.sd_db_oui_name_old);
 
 		SQLiteDatabase myDB = null;
+		Cursor cur = null;
 		String result = "";
 
 		// Null or empty input yields an empty string, never null.
@@ -105,7 +106,7 @@ public class DbAccessOui {
 
 			// The argument holds no wildcard, so LIKE matches the whole value, case-insensitively
 			// for ASCII.
-			Cursor cur = myDB.query("oui", new String[] { "mac", "company" }, "mac LIKE ?", new String[] { macAddress }, null, null,"mac ASC");
+			cur = myDB.query("oui", new String[] { "mac", "company" }, "mac LIKE ?", new String[] { macAddress }, null, null,"mac ASC");
 		
 			cur.moveToFirst();
 
@@ -116,12 +117,13 @@ public class DbAccessOui {
 		        // Doubled single quotes stored in the table are turned back into one.
 		        result = result.trim().replace("''", "'");
 		    }
-		    cur.close();
-		    myDB.close();
 		} catch (Exception e) {
 			Log.e(TAG, "^ getOUI(): " + e.getMessage());
 			// Any failure, including a failed open, gives an empty result, as a miss does.
 			return "";
+		} finally {
+			if (cur != null) cur.close();
+			if (myDB != null) myDB.close();
 		}
 		return result;
 	}

@@ -40,10 +40,11 @@ class ExecTerminal {
                 Log.e(TAG, "* IOException 1");
     			e.printStackTrace();
     			results = "";
-    	        // waitFor is reached only on a read error; on the normal path the process is never
-    	        // waited on.
+    	        // waitFor is reached only on a read error; on both paths the process is destroyed
+    	        // below, which closes its streams.
     	        p.waitFor();
     		}
+    		p.destroy();
     	} catch (IOException e){
             Log.e(TAG, "* IOException 2");
         	e.printStackTrace();

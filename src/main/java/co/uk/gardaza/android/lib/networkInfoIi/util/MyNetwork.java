@@ -44,6 +44,7 @@ public class MyNetwork {
 	public String getLongTextFromURLHttpClient(String Url, Boolean newline) {
 		Log.d(TAG, "^ Connecting to: " + Url);
 		String result = "";
+		HttpClient httpclient = null;
 		try {
 			final HttpGet httpGet = new HttpGet(Url);
 			final HttpParams httpParameters = new BasicHttpParams();
@@ -54,7 +55,7 @@ public class MyNetwork {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
-			final HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			final HttpResponse response = httpclient.execute(httpGet);
 			final InputStream content = response.getEntity().getContent();
 			final BufferedReader in = new BufferedReader(new InputStreamReader(content));
@@ -85,6 +86,10 @@ public class MyNetwork {
 		} catch (Exception e) {
 			Log.e(TAG, "^ getLongTextFromURLHttpClient: " + e.toString());
 			result = context.getString(R.string.result_error_generic);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -97,6 +102,7 @@ public class MyNetwork {
 		Log.d(TAG, "^ Connecting to: " + url);
 		final StringBuffer sb = new StringBuffer(50);
 
+		HttpClient httpclient = null;
 		try {
 			final HttpGet httpGet = new HttpGet(url);
 			final HttpParams httpParameters = new BasicHttpParams();
@@ -105,7 +111,7 @@ public class MyNetwork {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
-			final HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			final HttpResponse response = httpclient.execute(httpGet);
 			final InputStream content = response.getEntity().getContent();
 			final BufferedReader in = new BufferedReader(new InputStreamReader(content));
@@ -122,6 +128,10 @@ public class MyNetwork {
 		} catch (Exception e) {
 			Log.e(TAG, "^ getTextFromURLHttpClient: " + e.toString());
 			return context.getString(R.string.result_error_generic);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return sb.toString();
 	}

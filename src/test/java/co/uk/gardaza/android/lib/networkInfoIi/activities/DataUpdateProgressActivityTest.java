@@ -22,6 +22,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -131,6 +134,30 @@ public class DataUpdateProgressActivityTest {
 		final DataUpdateProgressActivity activity = Robolectric.buildActivity(DataUpdateProgressActivity.class).setup().get();
 		assertTrue(activity.isFinishing());
 		assertEquals(null, shadowOf(activity).getNextStartedService());
+	}
+
+	@Test
+	public void waitThreadEndsWhenTheScreenCloses() throws Exception {
+		final DownloadServicePayloadCreator payload = new DownloadServicePayloadCreator();
+		payload.addItem(mBase + "/one.txt", target("one.txt"), "first file");
+		final Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		final ActivityController<DataUpdateProgressActivity> controller = open(payload);
+		Thread waiter = null;
+		for (int i = 0; i < 500 && waiter == null; i++) {
+			Thread.sleep(10);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && Arrays.toString(t.getStackTrace()).contains(DataUpdateProgressActivity.class.getName())) {
+					waiter = t;
+				}
+			}
+		}
+		assertTrue(waiter != null);
+
+		// The service never reported running, as when its run ends before the thread looks.
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		waiter.join(5000);
+		assertFalse(waiter.isAlive());
 	}
 
 	@Test
