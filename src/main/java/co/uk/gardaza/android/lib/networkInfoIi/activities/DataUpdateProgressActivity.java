@@ -38,19 +38,19 @@ public class DataUpdateProgressActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "^ DUPA: onReceive = " + intent.getAction());
-			if ("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_PROGRESS".equals(intent.getAction())) {
+			if (DownloadService.BROADCAST_ACTION_DOWNLOAD_PROGRESS.equals(intent.getAction())) {
 				// With no max extra the bar uses 10; with no progress extra it uses 0.
-				final int max = intent.getIntExtra("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_MAX_EXTRA", 10);
-				final int cur = intent.getIntExtra("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_PROGRESS_EXTRA", 0);
-				final String desc = intent.getStringExtra("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_DESCRIPTION_EXTRA");
-				final String header = intent.getStringExtra("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_TITLE_EXTRA");
+				final int max = intent.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_MAX_EXTRA, 10);
+				final int cur = intent.getIntExtra(DownloadService.BROADCAST_DOWNLOAD_PROGRESS_EXTRA, 0);
+				final String desc = intent.getStringExtra(DownloadService.BROADCAST_DOWNLOAD_DESCRIPTION_EXTRA);
+				final String header = intent.getStringExtra(DownloadService.BROADCAST_DOWNLOAD_TITLE_EXTRA);
 
 				mProgressBar.setMax(max);
 				mProgressBar.setProgress(cur);
 				mTvDescription.setText(desc);
 				mTvHeader.setText(header);
 				mTvProgress.setText(String.valueOf(cur));
-			} else if ("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_ACTION_DOWNLOAD_COMPLETED".equals(intent.getAction())) {
+			} else if (DownloadService.BROADCAST_ACTION_DOWNLOAD_COMPLETED.equals(intent.getAction())) {
 				endActivity();
 			}
 		}
@@ -125,8 +125,8 @@ public class DataUpdateProgressActivity extends Activity {
 		}
 
 		final IntentFilter syncFilter = new IntentFilter();
-		syncFilter.addAction("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_DOWNLOAD_PROGRESS");
-		syncFilter.addAction("co.uk.gardaza.android.lib.networkInfoIi.BROADCAST_ACTION_DOWNLOAD_COMPLETED");
+		syncFilter.addAction(DownloadService.BROADCAST_ACTION_DOWNLOAD_PROGRESS);
+		syncFilter.addAction(DownloadService.BROADCAST_ACTION_DOWNLOAD_COMPLETED);
 		// Registered here and unregistered in onDestroy, so broadcasts keep updating the views
 		// while the activity is paused.
 		LocalBroadcastManager.getInstance(this).registerReceiver(

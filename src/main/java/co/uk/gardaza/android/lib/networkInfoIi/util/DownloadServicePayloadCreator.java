@@ -2,6 +2,8 @@ package co.uk.gardaza.android.lib.networkInfoIi.util;
 
 import android.os.Bundle;
 
+import co.uk.gardaza.android.lib.networkInfoIi.services.DownloadService;
+
 import java.util.ArrayList;
 
 /**
@@ -42,7 +44,7 @@ public class DownloadServicePayloadCreator {
 	
 	/**
 	 * Puts the live lists, not copies, into the given bundle, or into a new one when input is
-	 * null. The action is always 0.
+	 * null. The action is always ACTION_DOWNLOAD_FILES.
 	 */
 	public Bundle prepareBundle(Bundle input){
 		Bundle output;
@@ -53,10 +55,10 @@ public class DownloadServicePayloadCreator {
 			output = input;
 		}
 		
-		output.putStringArrayList("co.uk.gardaza.android.lib.networkInfoIi.EXTRA_URL_LIST", this.getUrlList());
-		output.putStringArrayList("co.uk.gardaza.android.lib.networkInfoIi.EXTRA_TARGET_LOCATION_LIST", this.getTargetList());
-		output.putStringArrayList("co.uk.gardaza.android.lib.networkInfoIi.EXTRA_FILE_DESCRIPTION_LIST", this.getDescriptionList());
-		output.putInt("co.uk.gardaza.android.lib.networkInfoIi.EXTRA_ACTION", 0);
+		output.putStringArrayList(DownloadService.EXTRA_URL_LIST, this.getUrlList());
+		output.putStringArrayList(DownloadService.EXTRA_TARGET_LOCATION_LIST, this.getTargetList());
+		output.putStringArrayList(DownloadService.EXTRA_FILE_DESCRIPTION_LIST, this.getDescriptionList());
+		output.putInt(DownloadService.EXTRA_ACTION, DownloadService.ACTION_DOWNLOAD_FILES);
 		
 		return output;
 	}
