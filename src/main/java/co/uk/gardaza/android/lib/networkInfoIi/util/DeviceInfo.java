@@ -23,7 +23,7 @@ public class DeviceInfo {
 	public DeviceInfo(Context context){
 		mPackageManager = context.getPackageManager();
 		// The interfaces tab needs API level 9 or higher.
-		mInterfacesTabAvailable = Build.VERSION.SDK_INT >= 9 ? true : false;
+		mInterfacesTabAvailable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 		mBluetoothPresent = isBluetoothPresent(context);
 		mWiFiPresent = isWiFiPresent(context);
 		mLocationServicePresent = isLocationServicePresent(context);
@@ -52,7 +52,7 @@ public class DeviceInfo {
 		return mLocationServicePresent;
 	}
 	
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private boolean isLocationServicePresent(Context context) {
 		// Before API 8, hasSystemFeature and FEATURE_LOCATION are not available, so presence is
 		// assumed.
@@ -67,7 +67,7 @@ public class DeviceInfo {
 		return mWiFiPresent;
 	}
 	
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private boolean isWiFiPresent(Context context) {
 		// Before API 8, Wi-Fi is assumed present, for the same reason as location.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
