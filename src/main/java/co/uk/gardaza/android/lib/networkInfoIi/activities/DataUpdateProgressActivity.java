@@ -60,7 +60,7 @@ public class DataUpdateProgressActivity extends Activity {
 	 * Waits in the background until the download service is running, then marks it as started; the
 	 * wait also ends when the activity is destroyed, as a short run can end before it is seen.
 	 */
-	private void doDummyThread() {
+	private void startServiceWaitThread() {
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -140,7 +140,7 @@ public class DataUpdateProgressActivity extends Activity {
 			// After a restore with serviceStarted true, the service is not started a second time.
 			if (!serviceStarted) {			
 				startDownloadService(b);
-				doDummyThread();
+				startServiceWaitThread();
 			}
 		} else {
 			Log.w(TAG, "^ DUPA: Bundle in null ! - aborting...");
