@@ -135,8 +135,8 @@ public class DownloadService extends IntentService {
 	 * 5...".
 	 */
 	private String formatProgressHeader(int current, int of){
-		final Object[] testArgs = {Integer.valueOf(current), Integer.valueOf(of)};
-		return form.format(testArgs); 
+		final Object[] args = {current, of};
+		return form.format(args);
 	}
 	
 	@Override

@@ -111,9 +111,8 @@ public class DbAccessOui {
 			cur.moveToFirst();
 
 		    if (false == cur.isAfterLast()) {
-		        int column = 1;
 		        // Column 1 is "company", following the projection order above.
-		        result = cur.getString(column);
+		        result = cur.getString(1);
 		        // Doubled single quotes stored in the table are turned back into one.
 		        result = result.trim().replace("''", "'");
 		    }

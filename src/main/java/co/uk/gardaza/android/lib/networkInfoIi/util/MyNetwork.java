@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -49,7 +50,7 @@ public class MyNetwork {
 			final HttpGet httpGet = new HttpGet(Url);
 			final HttpParams httpParameters = new BasicHttpParams();
 
-			httpParameters.setParameter("http.useragent", mUserAgent);
+			httpParameters.setParameter(CoreProtocolPNames.USER_AGENT, mUserAgent);
 			// Both timeouts are 5000 ms: one for connecting and one for waiting between data
 			// packets.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
@@ -107,7 +108,7 @@ public class MyNetwork {
 			final HttpGet httpGet = new HttpGet(url);
 			final HttpParams httpParameters = new BasicHttpParams();
 			
-			httpParameters.setParameter("http.useragent", mUserAgent);
+			httpParameters.setParameter(CoreProtocolPNames.USER_AGENT, mUserAgent);
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 
